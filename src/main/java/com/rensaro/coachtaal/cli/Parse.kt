@@ -1,0 +1,26 @@
+package com.rensaro.coachtaal.cli
+
+import com.rensaro.coachtaal.EnumLanguage
+import com.rensaro.coachtaal.parseProgram
+import java.nio.file.Paths
+import kotlin.io.path.readText
+
+@Suppress("UNUSED")
+object Parse : Command() {
+    override val name: String = "parse"
+    override val aliases = setOf("p")
+
+    private val program by string()
+    private val language by enum<EnumLanguage>()
+
+    /**
+     * Parameters are read in declaration order: the program path is expected before the language.
+     */
+    override fun invoke(args: List<String>) {
+        val path = Paths.get(program.get(args))
+        // The local shadows the parameter delegate; from here on, program refers to the parsed
+        // result.
+        val program = parseProgram(path.readText(), language.get(args).underlying)
+        println(program)
+    }
+}
