@@ -4,8 +4,6 @@ import java.nio.file.Path
 
 import ktx.app.KtxGame
 import ktx.app.KtxScreen
-import ktx.app.addScreen
-import ktx.app.setScreen
 
 class VisualizerApp(
     private val logbook: List<List<LogbookEntry>>,

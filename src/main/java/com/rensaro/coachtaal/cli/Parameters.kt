@@ -5,3 +5,14 @@ package com.rensaro.coachtaal.cli
  * unchanged.
  */
 fun <T> Parameter<T>.withDefault(default: String) = DefaultParameter(index, name, default, this)
+
+class DefaultParameter<T>(override val index: Int, override val name: String, val default: String, val parameter: Parameter<T>) : Parameter<T> {
+    override val optional get() = true
+    override val usage get() = parameter.usage
+    override fun get(on: List<String>) = parameter.get(List(index + 1) { on.getOrElse(it) { default } })
+}
+
+class EnumParameter<T : Enum<T>>(override val index: Int, override val name: String, val values: Array<T>) : Parameter<T> {
+    override val usage = values.joinToString("|") { it.name.lowercase() }
+    override fun get(on: List<String>) = values.find { it.name.equals(on[index], true) } ?: error("'${on[index]}' is not one of $usage")
+}

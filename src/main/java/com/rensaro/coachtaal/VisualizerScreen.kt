@@ -1,0 +1,57 @@
+package com.rensaro.coachtaal
+
+import com.badlogic.gdx.*
+import com.badlogic.gdx.graphics.*
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer
+import java.nio.file.Path
+import java.util.zip.Deflater
+import kotlin.io.path.createTempFile
+import ktx.app.*
+
+class VisualizerScreen(
+    logbook: List<List<LogbookEntry>>,
+    xVariable: String,
+    yVariable: String,
+    private val lineThickness: Float,
+    private val margin: Float,
+    private val screenshotOutput: Path?,
+) : KtxScreen {
+    private val width = Gdx.graphics.width.toFloat()
+    private val height = Gdx.graphics.height.toFloat()
+    private val xs = logbook.scaled(xVariable, width)
+    private val ys = logbook.scaled(yVariable, height)
+    private val shapes = ShapeRenderer()
+
+    init {
+        Gdx.graphics.setTitle("$yVariable against $xVariable")
+    }
+
+    /** The values of each row, then 0, in pixels: scaled into [size] less the margins, and kept there. */
+    private fun List<List<LogbookEntry>>.scaled(variable: String, size: Float): List<Float> {
+        val values = map { row -> row.find { it.variable == variable }?.value ?: error("No variable '$variable' in the logbook") }
+        val min = values.min()
+        val range = (values.max() - min).takeIf { it > 0f } ?: 1f
+        return (values + 0f).map { (margin + (it - min) / range * (size - 2 * margin)).clamp(margin, size - margin) }
+    }
+
+    override fun render(delta: Float) {
+        clearScreen(0f, 0f, 0f)
+        shapes.begin(ShapeRenderer.ShapeType.Filled)
+        shapes.color = Color.GRAY
+        shapes.rectLine(margin, ys.last(), width - margin, ys.last(), 1f)
+        shapes.rectLine(xs.last(), margin, xs.last(), height - margin, 1f)
+        shapes.color = Color.WHITE
+        for (i in 1 until xs.lastIndex) shapes.rectLine(xs[i - 1], ys[i - 1], xs[i], ys[i], 2f)
+        if (lineThickness > 0f) for (i in 0 until xs.lastIndex) shapes.circle(xs[i], ys[i], lineThickness)
+        shapes.end()
+        if (screenshotOutput != null && Gdx.input.isKeyJustPressed(Input.Keys.S)) {
+            val pixmap = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.backBufferWidth, Gdx.graphics.backBufferHeight)
+            val file = createTempFile(screenshotOutput, "plot", ".png")
+            PixmapIO.writePNG(Gdx.files.absolute("$file"), pixmap, Deflater.DEFAULT_COMPRESSION, true)
+            pixmap.dispose()
+            println(file)
+        }
+    }
+
+    override fun dispose() = shapes.dispose()
+}

@@ -1,0 +1,100 @@
+package com.rensaro.coachtaal.cli
+
+import com.rensaro.coachtaal.*
+import kotlin.io.path.Path
+import kotlin.io.path.readText
+import kotlin.properties.PropertyDelegateProvider
+import kotlin.reflect.KProperty
+import kotlin.system.exitProcess
+
+class CommandContext(val args: List<String>, val switches: Set<Char>)
+
+operator fun <P : Parameter<*>> P.getValue(command: Command, property: KProperty<*>) = this
+
+abstract class Command {
+    abstract val name: String
+    open val aliases = setOf<String>()
+    private val parameters = mutableListOf<Parameter<*>>()
+    open val usage get() = name + parameters.joinToString("") { if (it.optional) " [${it.usage}]" else " <${it.usage}>" }
+
+    fun <T> parameter(default: String?, make: (Int, String) -> Parameter<T>) = PropertyDelegateProvider { _: Command, property ->
+        make(parameters.size, property.name).let { default?.let(it::withDefault) ?: it }.also { parameters += it }
+    }
+
+    fun string(default: String? = null) = parameter(default, ::StringParameter)
+    inline fun <reified T : Enum<T>> enum(default: String? = null) = parameter(default) { i, name -> EnumParameter(i, name, enumValues<T>()) }
+
+    open fun invoke(args: List<String>) {}
+    open fun CommandContext.invoke() = invoke(args)
+}
+
+abstract class CommandHolding : Command() {
+    abstract val subCommands: List<Command>
+    override val usage get() = name + subCommands.joinToString("") { "\n  " + it.usage }
+
+    override fun CommandContext.invoke() {
+        val command = subCommands.find { args[0] in it.aliases + it.name } ?: throw IndexOutOfBoundsException(args[0])
+        with(command) { CommandContext(args.drop(1), switches).invoke() }
+    }
+}
+
+fun main(args: Array<String>) {
+    val (switches, rest) = args.partition { it.length == 2 && it[0] == '-' }
+    try {
+        return with(RootCommand) { CommandContext(rest, switches.map { it[1] }.toSet()).invoke() }
+    } catch (e: IndexOutOfBoundsException) {
+        println("Usage:\n" + RootCommand.subCommands.joinToString("\n") { it.usage })
+    } catch (e: IllegalStateException) {
+        System.err.println(e.message)
+    }
+    exitProcess(1)
+}
+
+abstract class ModelCommand : Command() {
+    private val program by string()
+    private val initial by string()
+    private val language by enum<EnumLanguage>()
+
+    fun logbook(args: List<String>) =
+        runModel(Path(program.get(args)).readText(), Path(initial.get(args)).readText(), language.get(args).underlying)
+}
+
+object CSV : ModelCommand() {
+    override val name = "csv"
+    override val aliases = setOf("export")
+
+    override fun invoke(args: List<String>) = println(logbook(args).toCsv())
+}
+
+object Visualize : ModelCommand() {
+    override val name = "visualize"
+    override val aliases = setOf("v")
+
+    private val xVariable by string()
+    private val yVariable by string()
+
+    override fun invoke(args: List<String>) {
+        logbook(args).visualize(xVariable.get(args), yVariable.get(args))
+    }
+}
+
+object Format : Command() {
+    override val name = "format"
+    override val aliases = setOf("f")
+
+    private val program by string()
+    private val language by enum<EnumLanguage>()
+
+    override fun invoke(args: List<String>) = print(format(Path(program.get(args)).readText(), language.get(args).underlying))
+}
+
+object Translate : Command() {
+    override val name = "translate"
+
+    private val program by string()
+    private val from by enum<EnumLanguage>()
+    private val to by enum<EnumLanguage>()
+
+    override fun invoke(args: List<String>) =
+        print(format(Path(program.get(args)).readText(), from.get(args).underlying, to.get(args).underlying))
+}
