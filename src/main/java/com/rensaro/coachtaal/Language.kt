@@ -40,7 +40,7 @@ data object Stop : Statement
 
 data class ParsedProgram(val statements: List<Statement>)
 
-/** From loosest to tightest; unary minus binds between `* /` and `^`. */
+/** Loosest first; unary minus binds between `* /` and `^`. */
 private val operators = "= <> < > <= >=|+ -|* /||^".split("|").map { it.split(" ") }
 
 private class Parser(text: String, val language: Language) {
@@ -49,7 +49,7 @@ private class Parser(text: String, val language: Language) {
     val next get() = tokens.getOrNull(at)
 
     fun fail(expected: String): Nothing =
-        error("Line ${(next ?: tokens.lastOrNull())?.line ?: 1}: expected $expected, found ${next?.let { "'${it.text}'" } ?: "the end"}")
+        error("Line ${(next ?: tokens.lastOrNull())?.line ?: 1}: expected $expected, found ${next?.text?.let { "'$it'" } ?: "the end"}")
 
     fun skip(what: Any) = (next?.run { keyword ?: text } == what).also { if (it) at++ }
     fun expect(what: Any) = skip(what) || fail("'${if (what is Keyword) language.word(what) else what}'")
@@ -99,15 +99,14 @@ fun format(text: String, from: Language, to: Language = from): String {
 
 data class LogbookEntry(val variable: String, val value: Float)
 
-private val functions = mapOf<String, (Float) -> Float>(
-    "abs" to { abs(it) }, "sqr" to { it * it }, "sqrt" to { sqrt(it) }, "exp" to { exp(it) },
-    "ln" to { ln(it) }, "sin" to { sin(it) }, "cos" to { cos(it) }, "tan" to { tan(it) },
+private val functions = mapOf<String, (Double) -> Double>(
+    "abs" to ::abs, "sqr" to { it * it }, "sqrt" to ::sqrt, "exp" to ::exp, "ln" to ::ln, "sin" to ::sin, "cos" to ::cos, "tan" to ::tan,
 )
 
 private fun Expression.evaluate(variables: Map<String, Float>): Float = when (this) {
     is Literal -> value
     is Variable -> variables[name] ?: if (name.equals("pi", true)) PI.toFloat() else error("Unknown variable '$name'")
-    is Call -> functions[function.lowercase()]?.invoke(argument.evaluate(variables)) ?: error("Unknown function '$function'")
+    is Call -> functions[function.lowercase()]?.invoke(argument.evaluate(variables).toDouble())?.toFloat() ?: error("Unknown function '$function'")
     is Binary -> {
         val a = left.evaluate(variables)
         val b = right.evaluate(variables)
@@ -117,21 +116,15 @@ private fun Expression.evaluate(variables: Map<String, Float>): Float = when (th
             "*" -> a * b
             "/" -> a / b
             "^" -> a.pow(b)
-            // Holds when the operator has the sign of a - b in it.
+            // The operator holds the sign of a - b.
             else -> if ("<=>"[a.compareTo(b) + 1] in operator) 1f else 0f
         }
     }
 }
 
 private fun List<Statement>.execute(variables: MutableMap<String, Float>): Boolean = any {
-    when (it) {
-        is Assignment -> {
-            variables[it.variable] = it.value.evaluate(variables)
-            false
-        }
-        is If -> it.condition.evaluate(variables) != 0f && it.body.execute(variables)
-        Stop -> true
-    }
+    if (it is Assignment) variables[it.variable] = it.value.evaluate(variables)
+    it is Stop || it is If && it.condition.evaluate(variables) != 0f && it.body.execute(variables)
 }
 
 fun runModel(program: String, initial: String, language: Language): List<List<LogbookEntry>> {

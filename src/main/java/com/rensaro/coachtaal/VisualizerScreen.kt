@@ -4,7 +4,6 @@ import com.badlogic.gdx.*
 import com.badlogic.gdx.graphics.*
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
 import java.nio.file.Path
-import java.util.zip.Deflater
 import kotlin.io.path.createTempFile
 import ktx.app.*
 
@@ -16,18 +15,16 @@ class VisualizerScreen(
     private val margin: Float,
     private val screenshotOutput: Path?,
 ) : KtxScreen {
-    private val width = Gdx.graphics.width.toFloat()
-    private val height = Gdx.graphics.height.toFloat()
-    private val xs = logbook.scaled(xVariable, width)
-    private val ys = logbook.scaled(yVariable, height)
+    private val xs = logbook.scaled(xVariable, Gdx.graphics.width)
+    private val ys = logbook.scaled(yVariable, Gdx.graphics.height)
     private val shapes = ShapeRenderer()
 
     init {
         Gdx.graphics.setTitle("$yVariable against $xVariable")
     }
 
-    /** The values of each row, then 0, in pixels: scaled into [size] less the margins, and kept there. */
-    private fun List<List<LogbookEntry>>.scaled(variable: String, size: Float): List<Float> {
+    /** Each row's value, then 0, scaled into [size] within the margins. */
+    private fun List<List<LogbookEntry>>.scaled(variable: String, size: Int): List<Float> {
         val values = map { row -> row.find { it.variable == variable }?.value ?: error("No variable '$variable' in the logbook") }
         val min = values.min()
         val range = (values.max() - min).takeIf { it > 0f } ?: 1f
@@ -37,17 +34,15 @@ class VisualizerScreen(
     override fun render(delta: Float) {
         clearScreen(0f, 0f, 0f)
         shapes.begin(ShapeRenderer.ShapeType.Filled)
-        shapes.color = Color.GRAY
-        shapes.rectLine(margin, ys.last(), width - margin, ys.last(), 1f)
-        shapes.rectLine(xs.last(), margin, xs.last(), height - margin, 1f)
-        shapes.color = Color.WHITE
+        shapes.rectLine(xs.min(), ys.last(), xs.max(), ys.last(), 1f)
+        shapes.rectLine(xs.last(), ys.min(), xs.last(), ys.max(), 1f)
         for (i in 1 until xs.lastIndex) shapes.rectLine(xs[i - 1], ys[i - 1], xs[i], ys[i], 2f)
         if (lineThickness > 0f) for (i in 0 until xs.lastIndex) shapes.circle(xs[i], ys[i], lineThickness)
         shapes.end()
         if (screenshotOutput != null && Gdx.input.isKeyJustPressed(Input.Keys.S)) {
             val pixmap = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.backBufferWidth, Gdx.graphics.backBufferHeight)
             val file = createTempFile(screenshotOutput, "plot", ".png")
-            PixmapIO.writePNG(Gdx.files.absolute("$file"), pixmap, Deflater.DEFAULT_COMPRESSION, true)
+            PixmapIO.writePNG(Gdx.files.absolute("$file"), pixmap, -1, true) // flipped upright
             pixmap.dispose()
             println(file)
         }

@@ -3,13 +3,10 @@ package com.rensaro.coachtaal.cli
 import com.rensaro.coachtaal.*
 import kotlin.io.path.Path
 import kotlin.io.path.readText
-import kotlin.properties.PropertyDelegateProvider
-import kotlin.reflect.KProperty
+import kotlin.properties.*
 import kotlin.system.exitProcess
 
 class CommandContext(val args: List<String>, val switches: Set<Char>)
-
-operator fun <P : Parameter<*>> P.getValue(command: Command, property: KProperty<*>) = this
 
 abstract class Command {
     abstract val name: String
@@ -18,7 +15,7 @@ abstract class Command {
     open val usage get() = name + parameters.joinToString("") { if (it.optional) " [${it.usage}]" else " <${it.usage}>" }
 
     fun <T> parameter(default: String?, make: (Int, String) -> Parameter<T>) = PropertyDelegateProvider { _: Command, property ->
-        make(parameters.size, property.name).let { default?.let(it::withDefault) ?: it }.also { parameters += it }
+        make(parameters.size, property.name).let { default?.let(it::withDefault) ?: it }.also { parameters += it }.let { ReadOnlyProperty<Command, Parameter<T>> { _, _ -> it } }
     }
 
     fun string(default: String? = null) = parameter(default, ::StringParameter)
@@ -50,13 +47,17 @@ fun main(args: Array<String>) {
     exitProcess(1)
 }
 
-abstract class ModelCommand : Command() {
+abstract class ProgramCommand : Command() {
     private val program by string()
+
+    fun text(args: List<String>) = Path(program.get(args)).readText()
+}
+
+abstract class ModelCommand : ProgramCommand() {
     private val initial by string()
     private val language by enum<EnumLanguage>()
 
-    fun logbook(args: List<String>) =
-        runModel(Path(program.get(args)).readText(), Path(initial.get(args)).readText(), language.get(args).underlying)
+    fun logbook(args: List<String>) = runModel(text(args), Path(initial.get(args)).readText(), language.get(args).underlying)
 }
 
 object CSV : ModelCommand() {
@@ -78,23 +79,20 @@ object Visualize : ModelCommand() {
     }
 }
 
-object Format : Command() {
+object Format : ProgramCommand() {
     override val name = "format"
     override val aliases = setOf("f")
 
-    private val program by string()
     private val language by enum<EnumLanguage>()
 
-    override fun invoke(args: List<String>) = print(format(Path(program.get(args)).readText(), language.get(args).underlying))
+    override fun invoke(args: List<String>) = print(format(text(args), language.get(args).underlying))
 }
 
-object Translate : Command() {
+object Translate : ProgramCommand() {
     override val name = "translate"
 
-    private val program by string()
     private val from by enum<EnumLanguage>()
     private val to by enum<EnumLanguage>()
 
-    override fun invoke(args: List<String>) =
-        print(format(Path(program.get(args)).readText(), from.get(args).underlying, to.get(args).underlying))
+    override fun invoke(args: List<String>) = print(format(text(args), from.get(args).underlying, to.get(args).underlying))
 }

@@ -9,7 +9,7 @@ fun <T> Parameter<T>.withDefault(default: String) = DefaultParameter(index, name
 class DefaultParameter<T>(override val index: Int, override val name: String, val default: String, val parameter: Parameter<T>) : Parameter<T> {
     override val optional get() = true
     override val usage get() = parameter.usage
-    override fun get(on: List<String>) = parameter.get(List(index + 1) { on.getOrElse(it) { default } })
+    override fun get(on: List<String>) = parameter.get(if (on.size > index) on else on + default)
 }
 
 class EnumParameter<T : Enum<T>>(override val index: Int, override val name: String, val values: Array<T>) : Parameter<T> {

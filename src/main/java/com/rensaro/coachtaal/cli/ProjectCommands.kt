@@ -19,7 +19,6 @@ fun Path.deleteChildrenRecursively() {
     }
 }
 
-/** The project in the working directory. */
 class ProjectDirectory(val dir: Path = SystemProperties.`user dir`!!, val properties: Path = dir / "project.properties") :
     TypedProperties({ Properties().apply { properties.reader().use(::load) } }) {
     val language by prop(EnumLanguage::valueOf)
@@ -47,7 +46,7 @@ object Init : Command() {
     override fun invoke(args: List<String>) {
         val project = ProjectDirectory()
         check(!project.properties.exists()) { "${project.dir} holds a project already" }
-        project.write(language.get(args), listOf("t := 0\ndt := 0.5\n", "t := t + dt\nif t >= 5 then\nstop\nendif\n"), ENGLISH)
+        project.write(language.get(args), listOf("t := 0\ndt := 0.5\n", clock(5)), ENGLISH)
     }
 }
 
@@ -96,11 +95,12 @@ object CSVProject : Command() {
     }
 }
 
-private const val CLOCK = "t := t + dt\nif t >= 2 then\nstop\nendif\n"
+fun clock(end: Int) = "t := t + dt\nif t >= $end then\nstop\nendif\n"
+
 private const val FALL = "v := v + g * dt\nh := h - v * dt\n"
 
 val exercises = mapOf(
-    "stone" to listOf("A stone falls from 20 m. Add at the top of program.coach:\n$FALL", "t := 0\ndt := 0.1\ng := 9.81\nh := 20\nv := 0\n", CLOCK, FALL + CLOCK),
+    "stone" to listOf("A stone falls from 20 m. Add at the top of program.coach:\n$FALL", "t := 0\ndt := 0.1\ng := 9.81\nh := 20\nv := 0\n", clock(2), FALL + clock(2)),
 )
 
 object ExerciseCommand : Command() {
@@ -110,7 +110,7 @@ object ExerciseCommand : Command() {
     private val exercise by string()
 
     override fun invoke(args: List<String>) {
-        val (task, initial, start, solution) = exercises[exercise.get(args)] ?: error("No such exercise; there are: ${exercises.keys}")
+        val (task, initial, start, solution) = exercises[exercise.get(args)] ?: error("Exercises: ${exercises.keys}")
         val project = ProjectDirectory()
         print(task)
         if (!project.properties.exists()) return project.write(ENGLISH, listOf(initial, start), ENGLISH)
