@@ -88,12 +88,11 @@ fun format(text: String, from: Language, to: Language = from): String {
         val row = lexer(line, from)
         val indent = depth - if (row.firstOrNull()?.keyword == ENDIF) 1 else 0
         depth += row.count { it.keyword == IF } - row.count { it.keyword == ENDIF }
-        ("  ".repeat(indent) + row.indices.joinToString("") { i ->
-            val (text, _, keyword) = row[i]
+        ("  ".repeat(indent) + row.mapIndexed { i, (text, _, keyword) ->
             val before = row.getOrNull(i - 1)
-            val space = before != null && before.text != "(" && text != ")" && !(text == "(" && before.isName)
-            (if (space) " " else "") + (keyword?.let(to::word) ?: text)
-        }).trimEnd()
+            (if (before == null || before.text == "(" || text == ")" || text == "(" && before.isName) "" else " ") +
+                (keyword?.let(to::word) ?: text)
+        }.joinToString("")).trimEnd()
     }
 }
 

@@ -30,7 +30,7 @@ abstract class CommandHolding : Command() {
     override val usage get() = name + subCommands.joinToString("") { "\n  " + it.usage }
 
     override fun CommandContext.invoke() {
-        val command = subCommands.find { args[0] in it.aliases + it.name } ?: throw IndexOutOfBoundsException(args[0])
+        val command = subCommands.find { args[0] in it.aliases + it.name } ?: throw IndexOutOfBoundsException()
         with(command) { CommandContext(args.drop(1), switches).invoke() }
     }
 }

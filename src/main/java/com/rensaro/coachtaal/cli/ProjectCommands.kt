@@ -25,10 +25,9 @@ class ProjectDirectory(val dir: Path = SystemProperties.`user dir`!!, val proper
     val programs = listOf(dir / "initial.coach", dir / "program.coach")
     val results = dir / "results"
 
-    fun read() = programs.map { it.readText() }
-    fun logbook() = read().let { runModel(it[1], it[0], language!!.underlying) }
+    fun logbook() = runModel(programs[1].readText(), programs[0].readText(), language!!.underlying)
 
-    fun write(to: EnumLanguage, texts: List<String> = read(), from: EnumLanguage = language!!) {
+    fun write(to: EnumLanguage, texts: List<String> = programs.map { it.readText() }, from: EnumLanguage = language!!) {
         texts.map { format(it, from.underlying, to.underlying) }.zip(programs) { text, file -> file.writeText(text) }
         results.createDirectories()
         properties.writeText("language=$to\n")
