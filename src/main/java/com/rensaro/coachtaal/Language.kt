@@ -81,17 +81,17 @@ private class Parser(text: String, val language: Language) {
 fun parseProgram(text: String, language: Language) =
     Parser(text, language).run { ParsedProgram(block().also { if (next != null) fail("a statement") }) }
 
-fun format(text: String, from: Language, to: Language = from): String {
-    parseProgram(text, from)
+fun format(text: String, from: EnumLanguage, to: EnumLanguage = from): String {
+    parseProgram(text, from.underlying)
     var depth = 0
     return text.lines().joinToString("\n") { line ->
-        val row = lexer(line, from)
+        val row = lexer(line, from.underlying)
         val indent = depth - if (row.firstOrNull()?.keyword == ENDIF) 1 else 0
         depth += row.count { it.keyword == IF } - row.count { it.keyword == ENDIF }
         ("  ".repeat(indent) + row.mapIndexed { i, (text, _, keyword) ->
             val before = row.getOrNull(i - 1)
             (if (before == null || before.text == "(" || text == ")" || text == "(" && before.isName) "" else " ") +
-                (keyword?.let(to::word) ?: text)
+                (keyword?.let(to.underlying::word) ?: text)
         }.joinToString("")).trimEnd()
     }
 }
@@ -115,7 +115,6 @@ private fun Expression.evaluate(variables: Map<String, Float>): Float = when (th
             "*" -> a * b
             "/" -> a / b
             "^" -> a.pow(b)
-            // The operator holds the sign of a - b.
             else -> if ("<=>"[a.compareTo(b) + 1] in operator) 1f else 0f
         }
     }
@@ -126,10 +125,10 @@ private fun List<Statement>.execute(variables: MutableMap<String, Float>): Boole
     it is Stop || it is If && it.condition.evaluate(variables) != 0f && it.body.execute(variables)
 }
 
-fun runModel(program: String, initial: String, language: Language): List<List<LogbookEntry>> {
+fun runModel(program: String, initial: String, language: EnumLanguage): List<List<LogbookEntry>> {
     val variables = mutableMapOf<String, Float>()
-    parseProgram(initial, language).statements.execute(variables)
-    val statements = parseProgram(program, language).statements
+    parseProgram(initial, language.underlying).statements.execute(variables)
+    val statements = parseProgram(program, language.underlying).statements
     return buildList {
         do {
             val stopped = statements.execute(variables)

@@ -5,7 +5,9 @@ import java.net.URI
 import java.nio.charset.Charset
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.Properties
 import kotlin.io.path.Path
+import kotlin.properties.ReadOnlyProperty
 
 /**
  * All the system properties. Check their doc string for their meanings
@@ -120,4 +122,13 @@ data object SystemProperties : TypedProperties({ System.getProperties() }) {
 
     val `sun stdout encoding` by string()
     val `sun stderr encoding` by string()
+}
+
+open class TypedProperties(private val provider: () -> Properties) {
+    fun <T> prop(mapper: (String) -> T) =
+        ReadOnlyProperty<Any?, T?> { _, property -> provider().getProperty(property.name.replace(' ', '.'))?.let(mapper) }
+
+    fun string() = prop { it }
+    fun int() = prop(String::toInt)
+    fun char() = prop { it[0] }
 }

@@ -1,9 +1,14 @@
 package com.rensaro.coachtaal
 
+import com.badlogic.gdx.*
+import com.badlogic.gdx.graphics.*
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer
 import java.nio.file.Path
+import kotlin.io.path.createTempFile
 
 import ktx.app.KtxGame
 import ktx.app.KtxScreen
+import ktx.app.clearScreen
 
 class VisualizerApp(
     private val logbook: List<List<LogbookEntry>>,
@@ -23,4 +28,48 @@ class VisualizerApp(
         // The screen must be registered by addScreen first, because setScreen finds it by type.
         setScreen<VisualizerScreen>()
     }
+}
+
+class VisualizerScreen(
+    logbook: List<List<LogbookEntry>>,
+    xVariable: String,
+    yVariable: String,
+    private val lineThickness: Float,
+    private val margin: Float,
+    private val screenshotOutput: Path?,
+) : KtxScreen {
+    private val xs = logbook.scaled(xVariable, Gdx.graphics.width)
+    private val ys = logbook.scaled(yVariable, Gdx.graphics.height)
+    private val shapes = ShapeRenderer()
+
+    init {
+        Gdx.graphics.setTitle("$yVariable against $xVariable")
+    }
+
+    /** Each row's value, then 0, scaled into [size] within the margins. */
+    private fun List<List<LogbookEntry>>.scaled(variable: String, size: Int): List<Float> {
+        val values = map { row -> row.find { it.variable == variable }?.value ?: error("No variable '$variable' in the logbook") }
+        val min = values.min()
+        val range = (values.max() - min).takeIf { it > 0f } ?: 1f
+        return (values + 0f).map { (margin + (it - min) / range * (size - 2 * margin)).clamp(margin, size - margin) }
+    }
+
+    override fun render(delta: Float) {
+        clearScreen(0f, 0f, 0f)
+        shapes.begin(ShapeRenderer.ShapeType.Filled)
+        shapes.rectLine(xs.min(), ys.last(), xs.max(), ys.last(), 1f)
+        shapes.rectLine(xs.last(), ys.min(), xs.last(), ys.max(), 1f)
+        for (i in 1 until xs.lastIndex) shapes.rectLine(xs[i - 1], ys[i - 1], xs[i], ys[i], 2f)
+        if (lineThickness > 0f) for (i in 0 until xs.lastIndex) shapes.circle(xs[i], ys[i], lineThickness)
+        shapes.end()
+        if (screenshotOutput != null && Gdx.input.isKeyJustPressed(Input.Keys.S)) {
+            val pixmap = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.backBufferWidth, Gdx.graphics.backBufferHeight)
+            val file = createTempFile(screenshotOutput, "plot", ".png")
+            PixmapIO.writePNG(Gdx.files.absolute("$file"), pixmap, -1, true)
+            pixmap.dispose()
+            println(file)
+        }
+    }
+
+    override fun dispose() = shapes.dispose()
 }

@@ -57,7 +57,7 @@ abstract class ModelCommand : ProgramCommand() {
     private val initial by string()
     private val language by enum<EnumLanguage>()
 
-    fun logbook(args: List<String>) = runModel(text(args), Path(initial.get(args)).readText(), language.get(args).underlying)
+    fun logbook(args: List<String>) = runModel(text(args), Path(initial.get(args)).readText(), language.get(args))
 }
 
 object CSV : ModelCommand() {
@@ -85,7 +85,7 @@ object Format : ProgramCommand() {
 
     private val language by enum<EnumLanguage>()
 
-    override fun invoke(args: List<String>) = print(format(text(args), language.get(args).underlying))
+    override fun invoke(args: List<String>) = print(format(text(args), language.get(args)))
 }
 
 object Translate : ProgramCommand() {
@@ -94,5 +94,5 @@ object Translate : ProgramCommand() {
     private val from by enum<EnumLanguage>()
     private val to by enum<EnumLanguage>()
 
-    override fun invoke(args: List<String>) = print(format(text(args), from.get(args).underlying, to.get(args).underlying))
+    override fun invoke(args: List<String>) = print(format(text(args), from.get(args), to.get(args)))
 }

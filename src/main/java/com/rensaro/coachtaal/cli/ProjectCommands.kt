@@ -7,7 +7,6 @@ import java.nio.file.Path
 import java.util.Properties
 import kotlin.io.path.*
 import kotlin.io.path.deleteRecursively
-import kotlin.math.abs
 
 /**
  * Empties the directory but keeps the directory itself; each child is removed recursively.
@@ -25,10 +24,10 @@ class ProjectDirectory(val dir: Path = SystemProperties.`user dir`!!, val proper
     val programs = listOf(dir / "initial.coach", dir / "program.coach")
     val results = dir / "results"
 
-    fun logbook() = runModel(programs[1].readText(), programs[0].readText(), language!!.underlying)
+    fun logbook() = runModel(programs[1].readText(), programs[0].readText(), language!!)
 
     fun write(to: EnumLanguage, texts: List<String> = programs.map { it.readText() }, from: EnumLanguage = language!!) {
-        texts.map { format(it, from.underlying, to.underlying) }.zip(programs) { text, file -> file.writeText(text) }
+        texts.map { format(it, from, to) }.zip(programs) { text, file -> file.writeText(text) }
         results.createDirectories()
         properties.writeText("language=$to\n")
     }
@@ -114,10 +113,10 @@ object ExerciseCommand : Command() {
         print(task)
         if (!project.properties.exists()) return project.write(ENGLISH, listOf(initial, start), ENGLISH)
         val model = project.logbook()
-        val expected = runModel(solution, initial, ENGLISH.underlying)
-        check(model.size == expected.size) { "Your model ran ${model.size} passes, the solution ${expected.size}" }
+        val expected = runModel(solution, initial, ENGLISH)
+        check(model.size == expected.size) { "Your model ran ${model.size} passes, not ${expected.size}" }
         for ((row, entries) in expected.withIndex()) for ((variable, value) in entries) {
-            check(model[row].any { it.variable == variable && abs(it.value - value) <= 0.01f }) { "$variable is off at row ${row + 1}" }
+            check(model[row].any { it.variable == variable && it.value in value - 0.01f..value + 0.01f }) { "$variable is off at row ${row + 1}" }
         }
         println("You passed!")
     }

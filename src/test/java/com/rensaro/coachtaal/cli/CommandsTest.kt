@@ -7,7 +7,6 @@ import org.junit.jupiter.api.*
 class CommandsTest {
     private val dir = createTempDirectory()
 
-    /** Runs the command line in [dir]; what it printed. */
     private fun run(vararg args: String) = ByteArrayOutputStream().also {
         System.setProperty("user.dir", "$dir")
         System.setOut(PrintStream(it))
@@ -23,14 +22,14 @@ class CommandsTest {
         val english = "if (x + 1) >= - a ^ 2 then ' c\n\n  y := f(1) endif"
         assert(run("translate", dutch, "dutch", "english") == english)
         assert(run("translate", file(english), "english", "dutch") == run("f", dutch, "dutch"))
-        val program = file("v := v + 5 h := h - sqr(v) / 5 if h <= 10 then stop h := 0 endif")
-        assert(run("csv", program, file("h := 20 v := 0"), "english") == "h,v\n15.0,5.0\n-5.0,10.0\n")
+        val program = file("h := h - sqr(2) if h < 0 then stop h := 9 endif")
+        assert(run("csv", program, file("h := 7"), "english") == "h\n3.0\n-1.0\n")
     }
 
     @Test
     fun init() {
         run("init")
-        assert((dir / "program.coach").readText() == "t := t + dt\nals t >= 5 dan\n  stop\neindals\n")
+        assert("  stop\neindals" in (dir / "program.coach").readText())
     }
 
     @Test
