@@ -5,7 +5,7 @@ import kotlin.math.*
 
 enum class Keyword { IF, THEN, ENDIF, STOP }
 
-class Language(private vararg val words: String) {
+class Language(vararg val words: String) {
     fun keyword(text: String) = Keyword.entries.find { words[it.ordinal].equals(text, true) }
     fun word(keyword: Keyword) = words[keyword.ordinal]
 }
@@ -19,7 +19,7 @@ data class Token(val text: String, val line: Int, val keyword: Keyword?) {
     val isName get() = keyword == null && text[0].isJavaIdentifierStart()
 }
 
-private val tokenPattern = Regex("""'.*|\d+(?:\.\d+)?|\w+|:=|<>|<=|>=|[-+*/^=<>()]|(\S)""")
+private val tokenPattern = Regex("""'.*|\d+(?:\.\d+)?|\w+|[:<>]=|<>|[-+*/^=<>()]|(\S)""")
 
 fun lexer(text: String, language: Language) = tokenPattern.findAll(text).map {
     val line = text.take(it.range.first).lines().size
@@ -40,7 +40,6 @@ data object Stop : Statement
 
 data class ParsedProgram(val statements: List<Statement>)
 
-/** Loosest first; unary minus binds between `* /` and `^`. */
 private val operators = "= <> < > <= >=|+ -|* /||^".split("|").map { it.split(" ") }
 
 private class Parser(text: String, val language: Language) {

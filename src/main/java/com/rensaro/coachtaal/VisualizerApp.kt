@@ -2,7 +2,7 @@ package com.rensaro.coachtaal
 
 import com.badlogic.gdx.*
 import com.badlogic.gdx.graphics.*
-import com.badlogic.gdx.graphics.glutils.ShapeRenderer
+import com.badlogic.gdx.graphics.glutils.*
 import java.nio.file.Path
 import kotlin.io.path.createTempFile
 
@@ -34,9 +34,9 @@ class VisualizerScreen(
     logbook: List<List<LogbookEntry>>,
     xVariable: String,
     yVariable: String,
-    private val lineThickness: Float,
-    private val margin: Float,
-    private val screenshotOutput: Path?,
+    val lineThickness: Float,
+    val margin: Float,
+    val screenshotOutput: Path?,
 ) : KtxScreen {
     private val xs = logbook.scaled(xVariable, Gdx.graphics.width)
     private val ys = logbook.scaled(yVariable, Gdx.graphics.height)
@@ -46,9 +46,9 @@ class VisualizerScreen(
         Gdx.graphics.setTitle("$yVariable against $xVariable")
     }
 
-    /** Each row's value, then 0, scaled into [size] within the margins. */
+    /** Each row's value, then 0, in the window. */
     private fun List<List<LogbookEntry>>.scaled(variable: String, size: Int): List<Float> {
-        val values = map { row -> row.find { it.variable == variable }?.value ?: error("No variable '$variable' in the logbook") }
+        val values = map { row -> row.find { it.variable == variable }?.value ?: error("Unknown variable '$variable'") }
         val min = values.min()
         val range = (values.max() - min).takeIf { it > 0f } ?: 1f
         return (values + 0f).map { (margin + (it - min) / range * (size - 2 * margin)).clamp(margin, size - margin) }

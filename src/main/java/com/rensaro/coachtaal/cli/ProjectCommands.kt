@@ -41,10 +41,9 @@ object Init : Command() {
 
     private val language by enum<EnumLanguage>("dutch")
 
-    override fun invoke(args: List<String>) {
-        val project = ProjectDirectory()
-        check(!project.properties.exists()) { "${project.dir} holds a project already" }
-        project.write(language.get(args), listOf("t := 0\ndt := 0.5\n", clock(5)), ENGLISH)
+    override fun invoke(args: List<String>) = ProjectDirectory().run {
+        check(!properties.exists()) { "$dir holds a project already" }
+        write(this@Init.language.get(args), listOf("t := 0\ndt := 0.5\n", clock(5)), ENGLISH)
     }
 }
 
@@ -76,9 +75,8 @@ object VisualizeProject : Command() {
     private val xVariable by string()
     private val yVariable by string()
 
-    override fun invoke(args: List<String>) {
+    override fun invoke(args: List<String>) =
         openProject().run { logbook().visualize(xVariable.get(args), yVariable.get(args), screenshotOutput = results) }
-    }
 }
 
 object CSVProject : Command() {
@@ -95,10 +93,10 @@ object CSVProject : Command() {
 
 fun clock(end: Int) = "t := t + dt\nif t >= $end then\nstop\nendif\n"
 
-private const val FALL = "v := v + g * dt\nh := h - v * dt\n"
+private val FALL = "v := v + g * dt\nh := h - v * dt\n"
 
 val exercises = mapOf(
-    "stone" to listOf("A stone falls from 20 m. Add at the top of program.coach:\n$FALL", "t := 0\ndt := 0.1\ng := 9.81\nh := 20\nv := 0\n", clock(2), FALL + clock(2)),
+    "stone" to listOf("A stone falls from 20 m: add at the top of program.coach\n$FALL", "t := 0\ndt := 0.1\ng := 9.81\nh := 20\nv := 0\n", clock(2), FALL + clock(2)),
 )
 
 object ExerciseCommand : Command() {
@@ -109,15 +107,15 @@ object ExerciseCommand : Command() {
 
     override fun invoke(args: List<String>) {
         val (task, initial, start, solution) = exercises[exercise.get(args)] ?: error("Exercises: ${exercises.keys}")
-        val project = ProjectDirectory()
         print(task)
-        if (!project.properties.exists()) return project.write(ENGLISH, listOf(initial, start), ENGLISH)
-        val model = project.logbook()
+        val model = ProjectDirectory().run {
+            if (!properties.exists()) return write(ENGLISH, listOf(initial, start), ENGLISH)
+            logbook()
+        }
         val expected = runModel(solution, initial, ENGLISH)
         check(model.size == expected.size) { "Your model ran ${model.size} passes, not ${expected.size}" }
-        for ((row, entries) in expected.withIndex()) for ((variable, value) in entries) {
+        for ((row, entries) in expected.withIndex()) for ((variable, value) in entries)
             check(model[row].any { it.variable == variable && it.value in value - 0.01f..value + 0.01f }) { "$variable is off at row ${row + 1}" }
-        }
         println("You passed!")
     }
 }

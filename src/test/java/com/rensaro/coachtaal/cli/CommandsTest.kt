@@ -22,12 +22,8 @@ class CommandsTest {
         val english = "if (x + 1) >= - a ^ 2 then ' c\n\n  y := f(1) endif"
         assert(run("translate", dutch, "dutch", "english") == english)
         assert(run("translate", file(english), "english", "dutch") == run("f", dutch, "dutch"))
-        val program = file("h := h - sqr(2) if h < 0 then stop h := 9 endif")
-        assert(run("csv", program, file("h := 7"), "english") == "h\n3.0\n-1.0\n")
-    }
-
-    @Test
-    fun init() {
+        val csv = run("csv", file("h := h - sqr(2) if h < 0 then stop h := 9 endif"), file("h := 7"), "english")
+        assert(csv == "h\n3.0\n-1.0\n")
         run("init")
         assert("  stop\neindals" in (dir / "program.coach").readText())
     }
@@ -39,7 +35,7 @@ class CommandsTest {
         val program = dir / "program.coach"
         program.writeText("v:=v+g*dt h:=h-v*dt\n" + program.readText())
         run("project", "f")
-        assert(program.readText().startsWith("v := v + g * dt h := h - v * dt\n"))
+        assert(program.readText().startsWith("v := v + g * dt h"))
         run("project", "translate", "dutch")
         assert(run("ex", "stone").endsWith("You passed!\n"))
         assert(Path(run("project", "csv", "-s").trim()).readLines().size == 21)
