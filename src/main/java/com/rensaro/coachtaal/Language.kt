@@ -47,8 +47,7 @@ private class Parser(text: String, val language: Language) {
     var at = 0
     val next get() = tokens.getOrNull(at)
 
-    fun fail(expected: String): Nothing =
-        error("Line ${(next ?: tokens.lastOrNull())?.line ?: 1}: expected $expected, found ${next?.text?.let { "'$it'" } ?: "the end"}")
+    fun fail(expected: String): Nothing = error("Line ${(next ?: tokens.lastOrNull())?.line ?: 1}: expected $expected, found ${next?.text?.let { "'$it'" } ?: "the end"}")
 
     fun skip(what: Any) = (next?.run { keyword ?: text } == what).also { if (it) at++ }
     fun expect(what: Any) = skip(what) || fail("'${if (what is Keyword) language.word(what) else what}'")
@@ -114,7 +113,7 @@ private fun Expression.evaluate(variables: Map<String, Float>): Float = when (th
             "*" -> a * b
             "/" -> a / b
             "^" -> a.pow(b)
-            else -> if ("<=>"[a.compareTo(b) + 1] in operator) 1f else 0f
+            else -> if ("<=>"[(a - b).sign.toInt() + 1] in operator) 1f else 0f
         }
     }
 }
