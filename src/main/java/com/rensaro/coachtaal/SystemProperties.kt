@@ -39,7 +39,7 @@ data object SystemProperties : TypedProperties({ System.getProperties() }) {
 
     /** Java version and its release date */
     val `java version date` by prop { SimpleDateFormat("yyyy-MM-dd").parse(it) }
-    val `java version` by int()
+    val `java version` by string()
 
     /** Java runtime base attributes */
     val `java runtime name` by string()
