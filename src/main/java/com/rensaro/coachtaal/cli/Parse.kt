@@ -18,9 +18,6 @@ object Parse : Command() {
      */
     override fun invoke(args: List<String>) {
         val path = Paths.get(program.get(args))
-        // The local shadows the parameter delegate; from here on, program refers to the parsed
-        // result.
-        val program = parseProgram(path.readText(), language.get(args).underlying)
-        println(program)
+        println(parseProgram(path.readText(), language.get(args).underlying))
     }
 }
